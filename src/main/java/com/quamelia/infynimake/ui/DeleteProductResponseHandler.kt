@@ -1,0 +1,12 @@
+package com.quamelia.infynimake.ui
+
+import com.quamelia.infynimake.data.ApiResponse
+
+private class DeleteProductResponseHandler : suspend (ApiResponse) -> Unit {
+
+    /**
+     * Discards the response, whether or not the request succeeded.
+     */
+    override suspend fun invoke(response: ApiResponse) = Unit
+
+}

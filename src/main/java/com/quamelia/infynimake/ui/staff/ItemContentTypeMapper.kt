@@ -1,0 +1,11 @@
+package com.quamelia.infynimake.ui.staff
+
+/**
+ * Turns a list index into the content type of the item at that index.
+ */
+private class ItemContentTypeMapper(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,11 @@
+package com.quamelia.infynimake.ui.staff
+
+/**
+ * Turns a list index into the key of the item at that index.
+ */
+private class ItemKeyMapper(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(p1: Int): Any? = key(items[p1])
+}

@@ -1,0 +1,33 @@
+package com.quamelia.infynimake.ui.staff
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.quamelia.infynimake.data.ProductImage
+import com.quamelia.infynimake.ui.AppViewModel
+import kotlinx.coroutines.CoroutineScope
+
+private class ProductImageItem(
+    private val items: List<Any?>,
+    private val canWrite: Boolean,
+    private val scope: CoroutineScope,
+    private val onUploadingChange: (Boolean) -> Unit,
+    private val vm: AppViewModel,
+    private val onImagesChange: (List<ProductImage>) -> Unit,
+    private val snackbarHostState: SnackbarHostState,
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int, ) {
+        // Throws ClassCastException if the item at this index is not a ProductImage.
+        val img = items[p2] as ProductImage
+        // Each handler is rebuilt only when one of its remembered inputs changes, so
+        // recompositions keep the same handler instances for an image.
+        ProductImageThumb(
+            img,
+            canWrite = canWrite,
+            onSetPrimary = remember(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) { ProductImageAction1(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) },
+            onDelete = remember(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) { ProductImageAction2(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) },
+        )
+    }
+}

@@ -1,0 +1,37 @@
+package com.quamelia.infynimake.ui.staff
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+
+import com.quamelia.infynimake.data.CheckoutLine
+import com.quamelia.infynimake.data.PosCheckoutRequest
+import com.quamelia.infynimake.ui.AppViewModel
+
+suspend fun checkoutPosCart(
+    vm: AppViewModel,
+    selectedCustomerId: MutableState<Int?>,
+    customerName: MutableState<String>,
+    customerEmail: MutableState<String>,
+    paymentMethod: MutableState<String>,
+    snackbar: SnackbarHostState,
+) {
+    // finalizeExact is true only when a non-blank customer email was entered.
+    val r = vm.posCheckout(
+        PosCheckoutRequest(
+            items = vm.posCart.map { CheckoutLine(productId = it.product.id, quantity = it.qty) },
+            customerId = selectedCustomerId.value,
+            customerName = customerName.value,
+            customerEmail = customerEmail.value,
+            paymentMethod = paymentMethod.value,
+            finalizeExact = customerEmail.value.isNotBlank(),
+        ),
+    )
+    // On failure the form fields stay as entered, so the same sale can be retried.
+    r.exceptionOrNull()?.let { snackbar.showSnackbar(it.message ?: "Failed"); return }
+    val detail = r.getOrThrow()
+    snackbar.showSnackbar("Receipt ${detail.receiptNumber}")
+    // paymentMethod is deliberately not reset, so it carries into the next sale.
+    selectedCustomerId.value = null
+    customerName.value = ""
+    customerEmail.value = ""
+}
