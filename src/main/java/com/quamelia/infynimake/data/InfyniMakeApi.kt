@@ -26,6 +26,10 @@ interface InfyniMakeApi {
     @POST("auth/logout.php")
     suspend fun logout(): ApiResponse
 
+    /** The signed-in user for the bearer token; any other token is answered with 401. */
+    @GET("auth/me.php")
+    suspend fun me(): ApiResponse
+
     @GET("shop/products.php")
     suspend fun products(): ApiResponse
 

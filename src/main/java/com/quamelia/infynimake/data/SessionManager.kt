@@ -1,18 +1,24 @@
 package com.quamelia.infynimake.data
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
+/** The one preferences store of the process that holds the signed-in session. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "session")
+
 class SessionManager(private val context: Context) {
-    private val tokenKey = PreferencesKeys.stringKey("token")
-    private val modeKey = PreferencesKeys.stringKey("mode")
-    private val nameKey = PreferencesKeys.stringKey("name")
-    private val emailKey = PreferencesKeys.stringKey("email")
-    private val roleKey = PreferencesKeys.stringKey("role")
-    private val canWriteKey = PreferencesKeys.stringKey("can_write")
+    private val tokenKey = stringPreferencesKey("token")
+    private val modeKey = stringPreferencesKey("mode")
+    private val nameKey = stringPreferencesKey("name")
+    private val emailKey = stringPreferencesKey("email")
+    private val roleKey = stringPreferencesKey("role")
+    private val canWriteKey = stringPreferencesKey("can_write")
 
     /**
      * Absent keys map to empty strings and NONE mode, so a cleared store yields a logged-out

@@ -14,4 +14,8 @@ data class SessionState(
     val isAdmin get() = role == "admin"
 
     val isViewer get() = role == "viewer"
+
+    val isAuthenticated get() = mode != SessionMode.NONE
+
+    val isGuest get() = mode == SessionMode.NONE
 }

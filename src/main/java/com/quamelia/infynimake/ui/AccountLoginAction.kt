@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Staff mode picks which login is tried; only one of staff or customer login runs per call, and
  * its result becomes one message.
  */
-private suspend fun accountLoginAction(
+internal suspend fun accountLoginAction(
   model: AppViewModel,
   staffMode: MutableState<Boolean>,
   email: MutableState<String>,

@@ -3,7 +3,7 @@ package com.quamelia.infynimake.ui
 /**
  * The message is sent only after logout returns, never before.
  */
-private suspend fun accountLogoutAction(model: AppViewModel, onMessage: (String) -> Unit) {
+internal suspend fun accountLogoutAction(model: AppViewModel, onMessage: (String) -> Unit) {
   model.logout()
   onMessage("Logged out")
 }

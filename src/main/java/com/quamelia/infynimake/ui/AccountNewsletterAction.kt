@@ -9,7 +9,7 @@ import com.quamelia.infynimake.data.SessionState
  * Saves only the newsletter preference, but sends the session's current name along so the request
  * carries it unchanged.
  */
-private suspend fun accountNewsletterAction(
+internal suspend fun accountNewsletterAction(
   model: AppViewModel,
   session: State<SessionState>,
   newsletterPref: MutableState<Boolean>,
@@ -19,7 +19,7 @@ private suspend fun accountNewsletterAction(
     model.updateCustomerProfile(
       CustomerSaveRequest(
         name = accountSession(session).name,
-        emailMarketingOptIn = accountNewsletterPref(newsletterPref),
+        newsletterOptIn = accountNewsletterPref(newsletterPref),
       ),
     ).fold({ "Email preferences saved" }, { it.message ?: "Error" }),
   )

@@ -6,7 +6,7 @@ import com.quamelia.infynimake.data.OrderSummary
 /**
  * On success the order list is replaced and no message is shown; only failures report text.
  */
-private suspend fun accountOrdersAction(
+internal suspend fun accountOrdersAction(
   model: AppViewModel,
   myOrders: MutableState<List<OrderSummary>>,
   onMessage: (String) -> Unit,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Registers a customer with the entered fields; a failure without a message reports "Failed"
  * instead of an empty text.
  */
-private suspend fun accountRegisterAction(
+internal suspend fun accountRegisterAction(
   model: AppViewModel,
   name: MutableState<String>,
   email: MutableState<String>,

@@ -2,7 +2,7 @@ package com.quamelia.infynimake.ui
 
 import com.quamelia.infynimake.data.ApiResponse
 
-private class AdjustStockResponseHandler : suspend (ApiResponse) -> Unit {
+internal class AdjustStockResponseHandler : suspend (ApiResponse) -> Unit {
 
     /**
      * Ignores the response entirely, including failures; callers get no result back.

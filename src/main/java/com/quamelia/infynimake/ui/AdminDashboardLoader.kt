@@ -3,7 +3,7 @@ package com.quamelia.infynimake.ui
 import com.quamelia.infynimake.data.ApiResponse
 import com.quamelia.infynimake.data.InfyniMakeApi
 
-private class AdminDashboardLoader(private val viewModel: AppViewModel) : suspend () -> ApiResponse {
+internal class AdminDashboardLoader(private val viewModel: AppViewModel) : suspend () -> ApiResponse {
 
     override suspend fun invoke(): ApiResponse {
 

@@ -4,7 +4,7 @@ import com.quamelia.infynimake.data.ApiResponse
 import com.quamelia.infynimake.data.OrderSummary
 import kotlinx.coroutines.flow.MutableStateFlow
 
-private class AdminDashboardResponseHandler(private val viewModel: AppViewModel) : suspend (ApiResponse) -> Unit {
+internal class AdminDashboardResponseHandler(private val viewModel: AppViewModel) : suspend (ApiResponse) -> Unit {
 
     override suspend fun invoke(response: ApiResponse) {
 

@@ -4,7 +4,7 @@ import com.quamelia.infynimake.data.ApiResponse
 import com.quamelia.infynimake.data.ShopProduct
 import kotlinx.coroutines.flow.MutableStateFlow
 
-private class AdminProductsResponseHandler(private val viewModel: AppViewModel) : suspend (ApiResponse) -> Unit {
+internal class AdminProductsResponseHandler(private val viewModel: AppViewModel) : suspend (ApiResponse) -> Unit {
 
     override suspend fun invoke(response: ApiResponse) {
 

@@ -3,7 +3,7 @@ package com.quamelia.infynimake.ui
 import com.quamelia.infynimake.data.ApiResponse
 import com.quamelia.infynimake.data.InfyniMakeApi
 
-private class AuditLogLoader(private val viewModel: AppViewModel) : suspend () -> ApiResponse {
+internal class AuditLogLoader(private val viewModel: AppViewModel) : suspend () -> ApiResponse {
 
     override suspend fun invoke(): ApiResponse {
 

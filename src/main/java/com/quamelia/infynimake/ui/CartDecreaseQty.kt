@@ -5,7 +5,7 @@ import com.quamelia.infynimake.data.CartItem
 /**
  * Click handler that lowers this item's quantity by one.
  */
-private class CartDecreaseQty(
+internal class CartDecreaseQty(
   private val vm: AppViewModel,
   private val item: CartItem,
 ) : () -> Unit {

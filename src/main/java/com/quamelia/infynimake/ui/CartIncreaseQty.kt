@@ -5,7 +5,7 @@ import com.quamelia.infynimake.data.CartItem
 /**
  * Click handler that raises this item's quantity by one.
  */
-private class CartIncreaseQty(
+internal class CartIncreaseQty(
   private val vm: AppViewModel,
   private val item: CartItem,
 ) : () -> Unit {

@@ -16,9 +16,9 @@ internal class CartItemContent(
         val item = items[index] as CartItem
         // Keyed on vm and item, so each callback is rebuilt when either changes and reused across
         // recompositions otherwise.
-        val onMinus = remember(vm, item) { CartLineAction1(vm, item) }
-        val onPlus = remember(vm, item) { CartLineAction2(vm, item) }
-        val onRemove = remember(vm, item) { CartLineAction3(vm, item) }
+        val onMinus = remember(vm, item) { CartDecreaseQty(vm, item) }
+        val onPlus = remember(vm, item) { CartIncreaseQty(vm, item) }
+        val onRemove = remember(vm, item) { CartRemoveItem(vm, item) }
         CartLineCard(
             item = item,
             onMinus = onMinus,

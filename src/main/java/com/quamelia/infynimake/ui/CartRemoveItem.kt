@@ -5,7 +5,7 @@ import com.quamelia.infynimake.data.CartItem
 /**
  * Click handler that removes this product from the cart.
  */
-private class CartRemoveItem(
+internal class CartRemoveItem(
   private val vm: AppViewModel,
   private val item: CartItem,
 ) : () -> Unit {

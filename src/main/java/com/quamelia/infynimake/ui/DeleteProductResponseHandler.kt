@@ -2,7 +2,7 @@ package com.quamelia.infynimake.ui
 
 import com.quamelia.infynimake.data.ApiResponse
 
-private class DeleteProductResponseHandler : suspend (ApiResponse) -> Unit {
+internal class DeleteProductResponseHandler : suspend (ApiResponse) -> Unit {
 
     /**
      * Discards the response, whether or not the request succeeded.

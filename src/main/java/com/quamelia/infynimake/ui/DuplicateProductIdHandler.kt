@@ -2,7 +2,7 @@ package com.quamelia.infynimake.ui
 
 import com.quamelia.infynimake.data.ApiResponse
 
-private class DuplicateProductIdHandler : suspend (ApiResponse) -> Int {
+internal class DuplicateProductIdHandler : suspend (ApiResponse) -> Int {
 
     override suspend fun invoke(response: ApiResponse): Int {
 

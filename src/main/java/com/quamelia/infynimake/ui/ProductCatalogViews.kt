@@ -60,7 +60,7 @@ private val CatalogViewModeSaver: Saver<CatalogViewMode, String> = Saver(
 /** Catalogue layout (LIST or GRID), kept across recreation via saved instance state. */
 @Composable
 fun rememberCatalogViewMode(): MutableState<CatalogViewMode> =
-    rememberSaveable(saver = CatalogViewModeSaver, key = "catalogViewMode_v2") {
+    rememberSaveable(stateSaver = CatalogViewModeSaver, key = "catalogViewMode_v2") {
         // Used only when there is no saved state yet.
         mutableStateOf(CatalogViewMode.LIST)
     }

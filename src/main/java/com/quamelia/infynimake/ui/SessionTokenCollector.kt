@@ -3,7 +3,7 @@ package com.quamelia.infynimake.ui
 import com.quamelia.infynimake.data.SessionState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SessionTokenCollector(private val viewModel: AppViewModel) : FlowCollector<SessionState> {
+internal class SessionTokenCollector(private val viewModel: AppViewModel) : FlowCollector<SessionState> {
 
     override suspend fun emit(value: SessionState) {
 

@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Tells the user camera permission is needed; run suspends until the snackbar is dismissed.
  */
-private class CameraPermissionAction(private val snackbarHostState: SnackbarHostState) {
+internal class CameraPermissionAction(private val snackbarHostState: SnackbarHostState) {
     suspend fun run() {
         snackbarHostState.showSnackbar("Camera permission is required to take photos")
     }

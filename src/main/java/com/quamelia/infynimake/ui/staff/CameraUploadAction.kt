@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarHostState
 import com.quamelia.infynimake.data.ProductImage
 import com.quamelia.infynimake.ui.AppViewModel
 
-private class CameraUploadAction(
+internal class CameraUploadAction(
     private val onUploadingChange: (Boolean) -> Unit,
     private val vm: AppViewModel,
     private val uri: Uri,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Click handler that deletes one image and passes the list returned by the view model to
  * onImagesChange.
  */
-private class DeleteImageLaunch(
+internal class DeleteImageLaunch(
     private val scope: CoroutineScope,
     private val onUploadingChange: (Boolean) -> Unit,
     private val vm: AppViewModel,

@@ -3,7 +3,7 @@ package com.quamelia.infynimake.ui.staff
 /**
  * Turns a list index into the content type of the item at that index.
  */
-private class ItemContentTypeMapper(
+internal class ItemContentTypeMapper(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.quamelia.infynimake.ui.staff
 /**
  * Gives every item a null content type, so all items share one type.
  */
-private object NullContentType : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

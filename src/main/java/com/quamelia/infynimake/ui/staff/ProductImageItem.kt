@@ -8,7 +8,7 @@ import com.quamelia.infynimake.data.ProductImage
 import com.quamelia.infynimake.ui.AppViewModel
 import kotlinx.coroutines.CoroutineScope
 
-private class ProductImageItem(
+internal class ProductImageItem(
     private val items: List<Any?>,
     private val canWrite: Boolean,
     private val scope: CoroutineScope,
@@ -26,8 +26,8 @@ private class ProductImageItem(
         ProductImageThumb(
             img,
             canWrite = canWrite,
-            onSetPrimary = remember(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) { ProductImageAction1(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) },
-            onDelete = remember(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) { ProductImageAction2(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) },
+            onSetPrimary = remember(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) { SetPrimaryImageLaunch(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) },
+            onDelete = remember(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) { DeleteImageLaunch(scope, onUploadingChange, vm, img, onImagesChange, snackbarHostState) },
         )
     }
 }

@@ -16,6 +16,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -68,7 +71,7 @@ fun ProductImageSection(
             pendingCameraUri.value = null
             if (success && uri != null && productId != null) {
                 scope.launch {
-                    uploadCapturedPhoto(onUploadingChange, vm, uri, productId, onImagesChange, snackbarHostState, ctx)
+                    CameraUploadAction(onUploadingChange, vm, uri, productId, onImagesChange, snackbarHostState, ctx).run()
                 }
             }
         },
@@ -76,13 +79,13 @@ fun ProductImageSection(
     // The picker returns null when the user backs out, and in that case nothing is uploaded.
     val galleryLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.PickVisualMedia(),
-        onResult = { uri -> if (uri != null && productId != null) scope.launch { uploadGalleryPhoto(onUploadingChange, vm, uri, ctx, productId, onImagesChange, snackbarHostState) } },
+        onResult = { uri -> if (uri != null && productId != null) scope.launch { uploadGalleryImage(vm, uri, ctx, productId, onImagesChange, onUploadingChange, snackbarHostState) } },
     )
     val cameraPermissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission(),
         onResult = { granted ->
             if (!granted) {
-                scope.launch { showCameraDeniedMessage(snackbarHostState) }
+                scope.launch { CameraPermissionAction(snackbarHostState).run() }
             } else if (productId != null) {
                 // Once permission is granted, the camera opens straight away, following the same
                 // file and URI steps as launchCamera, so the user does not need to tap again.
@@ -136,7 +139,7 @@ fun ProductImageSection(
                 // The lambda parameter is an index, not a key. Each item is keyed by the image id,
                 // so ids must be unique within the list, because LazyRow rejects duplicate keys.
                 items(images.size, key = { key -> images[key].id }) { idx ->
-                    ProductImageItem(images, idx, canWrite, scope, onUploadingChange, vm, onImagesChange, snackbarHostState)
+                    ProductImageItem(images, canWrite, scope, onUploadingChange, vm, onImagesChange, snackbarHostState)(this, idx)
                 }
             }
         }
@@ -171,7 +174,7 @@ private fun launchCamera(
 }
 
 @Composable
-private fun ProductImageThumb(
+internal fun ProductImageThumb(
     image: ProductImage,
     canWrite: Boolean,
     onSetPrimary: () -> Unit,
@@ -215,3 +218,19 @@ private fun ProductImageThumb(
         }
     }
 }
+
+@Composable
+private fun CameraButtonContent() = Text("Camera")
+
+@Composable
+private fun GalleryButtonContent() = Text("Gallery")
+
+@Composable
+private fun PrimaryBadgeContent() =
+    Text("Primary", modifier = Modifier.padding(horizontal = 4.dp), style = MaterialTheme.typography.labelSmall)
+
+@Composable
+private fun SetPrimaryButtonContent() = Text("Set primary", style = MaterialTheme.typography.labelSmall)
+
+@Composable
+private fun DeleteIconContent() = Icon(Icons.Default.Delete, contentDescription = "Delete photo")

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
@@ -100,8 +99,8 @@ fun <T> SearchResultsPanel(
             // Capping the height keeps long result lists scrolling inside the card rather than
             // pushing the layout down.
             LazyColumn(modifier = Modifier.heightIn(max = maxHeight)) {
-                itemsIndexed(results) { _, item ->
-                    itemContent(item)
+                items(results.size) { index ->
+                    SearchResultsPanelItemContent(results, itemContent)(this, index)
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
-private class SearchResultsPanelItemContent<T>(
+internal class SearchResultsPanelItemContent<T>(
     private val items: List<T>,
     private val itemContent: @Composable (T) -> Unit,
 ) {

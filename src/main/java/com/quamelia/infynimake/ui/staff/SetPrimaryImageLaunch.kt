@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Click handler that marks one image as primary and hands the returned image list to
  * onImagesChange. A failure shows its message, or "Failed".
  */
-private class SetPrimaryImageLaunch(
+internal class SetPrimaryImageLaunch(
     private val scope: CoroutineScope,
     private val onUploadingChange: (Boolean) -> Unit,
     private val vm: AppViewModel,

@@ -15,15 +15,15 @@ suspend fun checkoutPosCart(
     paymentMethod: MutableState<String>,
     snackbar: SnackbarHostState,
 ) {
-    // finalizeExact is true only when a non-blank customer email was entered.
+    // emailReceipt is true only when a non-blank customer email was entered.
     val r = vm.posCheckout(
         PosCheckoutRequest(
-            items = vm.posCart.map { CheckoutLine(productId = it.product.id, quantity = it.qty) },
+            lines = vm.posCart.map { CheckoutLine(productId = it.product.id, qty = it.qty.toDouble()) },
             customerId = selectedCustomerId.value,
             customerName = customerName.value,
             customerEmail = customerEmail.value,
             paymentMethod = paymentMethod.value,
-            finalizeExact = customerEmail.value.isNotBlank(),
+            emailReceipt = customerEmail.value.isNotBlank(),
         ),
     )
     // On failure the form fields stay as entered, so the same sale can be retried.

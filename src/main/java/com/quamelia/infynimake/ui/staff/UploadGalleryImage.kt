@@ -10,7 +10,7 @@ import com.quamelia.infynimake.ui.AppViewModel
  * Shows the uploading state for the whole copy-and-upload; on success the gallery is replaced with
  * the returned image list, on failure a snackbar shows the error.
  */
-private suspend fun uploadGalleryImage(
+internal suspend fun uploadGalleryImage(
     vm: AppViewModel,
     uri: Uri,
     context: Context,
@@ -21,7 +21,7 @@ private suspend fun uploadGalleryImage(
 ) {
     onUploadingChange(true)
     try {
-        val file = vm.copyUriToUploadFile(uri)
+        val file = vm.copyUriToUploadFile(uri, "gallery.jpg")
         // Falls back to JPEG when the content resolver cannot report a type.
         val mime = context.contentResolver.getType(uri) ?: "image/jpeg"
         vm.uploadProductImage(productId, file, mime)
