@@ -13,18 +13,22 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.quamelia.infynimake.data.SessionMode
 import com.quamelia.infynimake.data.SessionState
+import kotlinx.coroutines.launch
 
 /** The three destinations of a guest or a customer. */
 enum class ShopDestination(val label: String, val icon: ImageVector) {
@@ -39,10 +43,21 @@ fun InfyniMakeApp(vm: AppViewModel) {
     val session by vm.session.collectAsState(initial = null)
     val current: SessionState = session ?: return AppSplashScreen()
     val snackbar = remember { SnackbarHostState() }
+    val scope = rememberCoroutineScope()
     var destination by rememberSaveable { mutableStateOf(ShopDestination.Shop) }
     val staff = current.mode == SessionMode.STAFF
     Scaffold(
-        topBar = { TopAppBar(title = { AppTitleRow() }, colors = appTopAppBarColors()) },
+        topBar = {
+            TopAppBar(
+                title = { AppTitleRow() },
+                colors = appTopAppBarColors(),
+                actions = {
+                    if (staff) TextButton(onClick = { scope.launch { vm.exitStaffMode(); destination = ShopDestination.Shop } }) {
+                        Text("Exit", color = Color.White)
+                    }
+                },
+            )
+        },
         snackbarHost = { SnackbarHost(snackbar) },
         bottomBar = {
             if (!staff) NavigationBar {
@@ -58,7 +73,12 @@ fun InfyniMakeApp(vm: AppViewModel) {
         },
     ) { padding ->
         Box(Modifier.padding(padding)) {
-            if (staff) Text("Back office") else Text(destination.label)
+            when {
+                staff -> Text("Back office")
+                destination == ShopDestination.Shop -> ShopScreen(vm, snackbar)
+                destination == ShopDestination.Cart -> CartScreen(vm, snackbar)
+                else -> AccountScreen(vm, current, snackbar)
+            }
         }
     }
 }
