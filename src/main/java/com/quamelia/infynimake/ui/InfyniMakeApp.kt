@@ -77,7 +77,8 @@ fun InfyniMakeApp(vm: AppViewModel) {
                 staff -> Text("Back office")
                 destination == ShopDestination.Shop -> ShopScreen(vm, snackbar)
                 destination == ShopDestination.Cart -> CartScreen(vm, snackbar)
-                else -> AccountScreen(vm, current, snackbar)
+                // Its messages go through this scope, which outlives a switch into the back office.
+                else -> AccountScreen(vm, current) { scope.launch { ShowSnackbarTwo(snackbar, it)() } }
             }
         }
     }

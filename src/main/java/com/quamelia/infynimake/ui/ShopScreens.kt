@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -92,9 +93,7 @@ fun CartScreen(vm: AppViewModel, snackbar: SnackbarHostState) {
 }
 
 @Composable
-fun AccountScreen(vm: AppViewModel, session: SessionState, snackbar: SnackbarHostState) {
-    val scope = rememberCoroutineScope()
-    val onMessage: (String) -> Unit = { scope.launch { ShowSnackbarTwo(snackbar, it)() } }
+fun AccountScreen(vm: AppViewModel, session: SessionState, onMessage: (String) -> Unit) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Account", style = MaterialTheme.typography.titleLarge)
         if (session.mode == SessionMode.NONE) {
@@ -116,18 +115,12 @@ private fun SignInForm(vm: AppViewModel, onMessage: (String) -> Unit) {
     OutlinedTextField(email.value, { email.value = it }, Modifier.fillMaxWidth(), label = { Text("Email") }, singleLine = true)
     OutlinedTextField(password.value, { password.value = it }, Modifier.fillMaxWidth(), label = { Text("Password") }, singleLine = true,
         visualTransformation = PasswordVisualTransformation())
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Switch(staffMode.value, { staffMode.value = it })
-        Text("  Staff login")
-    }
+    LabeledToggle("Staff login", staffMode) { Switch(it, null) }
     Button(onClick = { scope.launch { accountLoginAction(vm, staffMode, email, password, onMessage) } }) { Text("Log in") }
     HorizontalDivider()
     Text("New here? Create an account", fontWeight = FontWeight.SemiBold)
     OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(), label = { Text("Name") }, singleLine = true)
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Checkbox(newsletter.value, { newsletter.value = it })
-        Text("Email me news and offers")
-    }
+    LabeledToggle("Email me news and offers", newsletter) { Checkbox(it, null) }
     OutlinedButton(onClick = { scope.launch { accountRegisterAction(vm, name, email, password, newsletter, onMessage) } }) { Text("Create account") }
 }
 
@@ -142,8 +135,7 @@ private fun CustomerAccount(vm: AppViewModel, session: SessionState, onMessage: 
     Text(session.name, fontWeight = FontWeight.SemiBold)
     Text(session.email)
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Checkbox(newsletterPref.value, { newsletterPref.value = it })
-        Text("Newsletter")
+        LabeledToggle("Newsletter", newsletterPref) { Checkbox(it, null) }
         TextButton(onClick = { scope.launch { accountNewsletterAction(vm, sessionState, newsletterPref, onMessage) } }) { Text("Save preference") }
     }
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -162,5 +154,15 @@ private fun CustomerAccount(vm: AppViewModel, session: SessionState, onMessage: 
         Text("Order ${d.orderNumber}: ${d.status}", fontWeight = FontWeight.SemiBold)
         d.lines.orEmpty().forEach { Text("${it.description} × ${it.qty.toInt()}  ${money(it.lineTotal)}") }
         Text("Subtotal ${money(d.subtotal)} · HST ${money(d.hstAmount)} · Total ${money(d.total)}")
+    }
+}
+
+/** A switch or checkbox with its label, toggled as one. */
+@Composable
+internal fun LabeledToggle(label: String, state: androidx.compose.runtime.MutableState<Boolean>, control: @Composable (Boolean) -> Unit) {
+    Row(Modifier.toggleable(state.value) { state.value = it }.padding(4.dp), verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        control(state.value)
+        Text(label)
     }
 }

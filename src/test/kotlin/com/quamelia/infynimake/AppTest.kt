@@ -1,0 +1,52 @@
+package com.quamelia.infynimake
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.quamelia.infynimake.stub.StubServerRule
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** MainActivity against a fresh stub server, driven through what the screen shows. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule(order = 0)
+    val stub = StubServerRule()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    fun has(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitText(text: String) = rule.waitUntil(15_000) { has(text) }
+
+    fun waitGone(text: String) = rule.waitUntil(15_000) { !has(text) }
+
+    fun waitOn(label: String) = rule.waitUntil(15_000) {
+        rule.onAllNodes(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.ToggleableState, ToggleableState.On))
+            .fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun tap(text: String, index: Int = 0, matcher: SemanticsMatcher = hasText(text)) =
+        rule.onAllNodes(matcher and hasClickAction())[index].performClick()
+
+    fun type(label: String, value: String, replace: Boolean = false) = rule.onNode(hasSetTextAction() and hasText(label)).run {
+        if (replace) performTextReplacement(value) else performTextInput(value)
+    }
+
+    fun login(email: String, password: String, staff: Boolean = false) {
+        tap("Account")
+        type("Email", email)
+        type("Password", password)
+        if (staff) tap("Staff login")
+        tap("Log in")
+    }
+}
