@@ -1,5 +1,6 @@
 package com.quamelia.infynimake
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.SemanticsMatcher
@@ -7,7 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.quamelia.infynimake.stub.StubServerRule
@@ -36,7 +37,7 @@ abstract class AppTest {
     }
 
     fun tap(text: String, index: Int = 0, matcher: SemanticsMatcher = hasText(text)) =
-        rule.onAllNodes(matcher and hasClickAction())[index].performClick()
+        rule.onAllNodes(matcher and hasClickAction())[index].performSemanticsAction(SemanticsActions.OnClick)
 
     fun type(label: String, value: String, replace: Boolean = false) = rule.onNode(hasSetTextAction() and hasText(label)).run {
         if (replace) performTextReplacement(value) else performTextInput(value)

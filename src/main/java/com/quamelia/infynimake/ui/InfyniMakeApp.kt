@@ -28,6 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.quamelia.infynimake.data.SessionMode
 import com.quamelia.infynimake.data.SessionState
+import com.quamelia.infynimake.ui.staff.StaffBackOffice
 import kotlinx.coroutines.launch
 
 /** The three destinations of a guest or a customer. */
@@ -74,7 +75,7 @@ fun InfyniMakeApp(vm: AppViewModel) {
     ) { padding ->
         Box(Modifier.padding(padding)) {
             when {
-                staff -> Text("Back office")
+                staff -> StaffBackOffice(vm, current, snackbar)
                 destination == ShopDestination.Shop -> ShopScreen(vm, snackbar)
                 destination == ShopDestination.Cart -> CartScreen(vm, snackbar)
                 // Its messages go through this scope, which outlives a switch into the back office.
