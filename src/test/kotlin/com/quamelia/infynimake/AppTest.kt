@@ -36,11 +36,16 @@ abstract class AppTest {
             .fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun tap(text: String, index: Int = 0, matcher: SemanticsMatcher = hasText(text)) =
+    /** Clicks the [index]th clickable node that [matcher] finds, once it is there. */
+    fun tap(text: String, index: Int = 0, matcher: SemanticsMatcher = hasText(text)) {
+        rule.waitUntil(15_000) { rule.onAllNodes(matcher and hasClickAction()).fetchSemanticsNodes().size > index }
         rule.onAllNodes(matcher and hasClickAction())[index].performSemanticsAction(SemanticsActions.OnClick)
+    }
 
-    fun type(label: String, value: String, replace: Boolean = false) = rule.onNode(hasSetTextAction() and hasText(label)).run {
-        if (replace) performTextReplacement(value) else performTextInput(value)
+    /** Types into the field labelled [label]; the clock then passes a search field's debounce. */
+    fun type(label: String, value: String, replace: Boolean = false) {
+        rule.onNode(hasSetTextAction() and hasText(label)).run { if (replace) performTextReplacement(value) else performTextInput(value) }
+        rule.mainClock.advanceTimeBy(300)
     }
 
     fun login(email: String, password: String, staff: Boolean = false) {
@@ -49,5 +54,12 @@ abstract class AppTest {
         type("Password", password)
         if (staff) tap("Staff login")
         tap("Log in")
+    }
+
+    /** Signs in the seeded staff user of [role] and opens [tab]. */
+    fun staff(role: String, tab: String? = null) {
+        login("$role@infynimake.test", "${role}123", staff = true)
+        waitText("Dashboard")
+        tab?.let { tap(it) }
     }
 }

@@ -20,12 +20,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class StaffTest : AppTest() {
-    private fun staff(role: String, tab: String? = null) {
-        login("$role@infynimake.test", "${role}123", staff = true)
-        waitText("Dashboard")
-        tab?.let { tap(it) }
-    }
-
     @Test
     fun dashboardShowsTheStatsAndRecentOrders() {
         staff("manager")

@@ -90,6 +90,12 @@ internal fun Field(label: String, state: MutableState<String>, number: Boolean =
     keyboardOptions = if (number) KeyboardOptions(keyboardType = KeyboardType.Decimal) else KeyboardOptions.Default,
 )
 
+/** Runs a save in [scope]; on success [after], then [done] shown, else the failure's message. */
+internal fun <T> launchSave(scope: CoroutineScope, snackbar: SnackbarHostState, done: String, call: suspend () -> Result<T>,
+                            after: suspend (T) -> Unit) = scope.launch {
+    call().fold({ after(it); snackbar.showSnackbar(done) }, { snackbar.showSnackbar(it.message ?: "Failed") })
+}
+
 @Composable
 internal fun Heading(text: String) = Text(text, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
 
@@ -221,9 +227,7 @@ private fun ProductEditor(
     var images by remember { mutableStateOf(emptyList<ProductImage>()) }
     var uploading by remember { mutableStateOf(false) }
     LaunchedEffect(p?.id) { p?.let { vm.loadProductImages(it.id).onSuccess { list -> images = list } } }
-    fun act(done: String, call: suspend () -> Result<Int?>) = scope.launch {
-        call().fold({ onSaved(it); snackbar.showSnackbar(done) }, { snackbar.showSnackbar(it.message ?: "Failed") })
-    }
+    fun act(done: String, call: suspend () -> Result<Int?>) = launchSave(scope, snackbar, done, call, onSaved)
     Column(Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Heading(if (p == null) "New product" else "Edit ${p.name}" + (p.qtyOnHand?.let { " · ${it.toInt()} in stock" } ?: ""))
         Field("Name", name)
