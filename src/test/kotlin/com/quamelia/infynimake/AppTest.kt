@@ -11,7 +11,12 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.quamelia.infynimake.data.SessionManager
 import com.quamelia.infynimake.stub.StubServerRule
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,6 +59,15 @@ abstract class AppTest {
         type("Password", password)
         if (staff) tap("Staff login")
         tap("Log in")
+    }
+
+    /** A request of another client with this app's token, straight to the stub server; returns its body. */
+    fun serverCall(path: String, json: String? = null): String {
+        val token = runBlocking { SessionManager(rule.activity).session.first().token }
+        val http = URL(stub.server.baseUrl + path).openConnection() as HttpURLConnection
+        http.setRequestProperty("Authorization", "Bearer $token")
+        json?.let { body -> http.doOutput = true; http.outputStream.use { it.write(body.toByteArray()) } }
+        return (if (http.responseCode < 400) http.inputStream else http.errorStream).use { String(it.readBytes()) }
     }
 
     /** Signs in the seeded staff user of [role] and opens [tab]. */

@@ -1,10 +1,5 @@
 package com.quamelia.infynimake
 
-import com.quamelia.infynimake.data.SessionManager
-import java.net.HttpURLConnection
-import java.net.URL
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
@@ -123,12 +118,7 @@ class ShopTest : AppTest() {
     fun aRequestWithATokenTheServerNoLongerKnowsShowsItsMessage() {
         login("rita@example.com", "rita123")
         waitText("My orders")
-        val token = runBlocking { SessionManager(rule.activity).session.first().token }
-        (URL(stub.server.baseUrl + "auth/logout.php").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            setRequestProperty("Authorization", "Bearer $token")
-            responseCode
-        }
+        serverCall("auth/logout.php", "{}")
         tap("My orders")
         waitText("Session expired, please log in again")
     }

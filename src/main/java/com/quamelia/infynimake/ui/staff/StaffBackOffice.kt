@@ -1,5 +1,6 @@
 package com.quamelia.infynimake.ui.staff
 
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -12,6 +13,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -95,6 +97,13 @@ internal fun <T> launchSave(scope: CoroutineScope, snackbar: SnackbarHostState, 
                             after: suspend (T) -> Unit) = scope.launch {
     call().fold({ after(it); snackbar.showSnackbar(done) }, { snackbar.showSnackbar(it.message ?: "Failed") })
 }
+
+/** Choice chips; [selected] is the chosen value. */
+@Composable
+internal fun <T> Chips(options: List<T>, selected: T, label: (T) -> String = { it.toString() }, onSelect: (T) -> Unit) =
+    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        options.forEach { o -> FilterChip(o == selected, { onSelect(o) }, label = { Text(label(o)) }) }
+    }
 
 @Composable
 internal fun Heading(text: String) = Text(text, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)

@@ -11,7 +11,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -63,9 +62,7 @@ internal fun WmsTab(vm: AppViewModel, snackbar: SnackbarHostState) {
         }
         Text("Item: " + (target?.let { "${it.name} (${it.type})" } ?: "none chosen"))
         Field("Quantity", qty, number = true)
-        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            listOf("adjust", "receive", "set").forEach { a -> FilterChip(action.value == a, { action.value = a }, label = { Text(a) }) }
-        }
+        Chips(listOf("adjust", "receive", "set"), action.value) { action.value = it }
         Field("Notes", notes)
         Button(onClick = {
             val t = target
@@ -139,9 +136,7 @@ internal fun ComponentsTab(vm: AppViewModel, snackbar: SnackbarHostState) {
         listOf("Name", "SKU", "Unit", "Unit cost", "Reorder point", "Stock adjust", "Stock notes").forEachIndexed { i, label ->
             Field(label, f[i], number = i in 3..5)
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            categories.forEach { cat -> FilterChip(categoryId == cat.id, { categoryId = cat.id }, label = { Text(cat.name) }) }
-        }
+        Chips(categories.map { it.id }, categoryId, { id -> categories.first { it.id == id }.name }) { categoryId = it }
         LabeledToggle("Active", active) { Checkbox(it, null) }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = {
