@@ -738,25 +738,20 @@ class StubServer private constructor(private val http: HttpServer) {
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
         val call = Call(ex.requestMethod, path, query, ex.requestBody.readBytes(), ex.requestHeaders.getFirst("Content-Type").orEmpty(), token, tokens[token])
-        val (code, bytes, type) = try {
-            if (call.method == "GET" && path.startsWith("uploads/")) {
-                val f = File(uploads, File(path).name)
-                if (!f.isFile) throw Fail(404, "Not found")
-                Triple(200, f.readBytes(), "image/jpeg")
-            } else {
-                val route = routes["${call.method} $path"] ?: throw Fail(404, "Not found")
-                if (token != null && call.who == null && !path.startsWith("auth/")) throw Fail(401, "Session expired, please log in again")
-                if ((path.startsWith("customer/") || path.startsWith("admin/")) && call.who == null) throw Fail(401, "Not signed in")
-                val result = route(call)
-                call.note?.let { audit += AuditLogEntry(id(), stamp(now()), userName(call.who) ?: "Guest", path.removeSuffix(".php"), it) }
-                Triple(200, gson.toJson(result).toByteArray(), "application/json")
-            }
+        val (code, result) = try {
+            val route = routes["${call.method} $path"] ?: throw Fail(404, "Not found")
+            if (token != null && call.who == null && !path.startsWith("auth/")) throw Fail(401, "Session expired, please log in again")
+            if ((path.startsWith("customer/") || path.startsWith("admin/")) && call.who == null) throw Fail(401, "Not signed in")
+            val result = route(call)
+            call.note?.let { audit += AuditLogEntry(id(), stamp(now()), userName(call.who) ?: "Guest", path.removeSuffix(".php"), it) }
+            200 to result
         } catch (e: Fail) {
-            Triple(e.code, gson.toJson(ApiResponse(false, error = e.message)).toByteArray(), "application/json")
+            e.code to ApiResponse(false, error = e.message)
         } catch (e: Exception) {
-            Triple(400, gson.toJson(ApiResponse(false, error = "Bad request: ${e.message}")).toByteArray(), "application/json")
+            400 to ApiResponse(false, error = "Bad request: ${e.message}")
         }
-        ex.responseHeaders.add("Content-Type", type)
+        val bytes = gson.toJson(result).toByteArray()
+        ex.responseHeaders.add("Content-Type", "application/json")
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

@@ -46,7 +46,7 @@ class StaffTest : AppTest() {
         tap("Bob Builder — Acme Builders")
         waitText("Cart total $41.00 before tax")
         assertTrue(has("$35.00") && has("$6.00"))
-        tap("Complete sale")
+        tap("Checkout")
         waitText("Receipt R-0001")
     }
 

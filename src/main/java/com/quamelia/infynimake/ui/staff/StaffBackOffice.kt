@@ -165,7 +165,7 @@ private fun PosTab(vm: AppViewModel, snackbar: SnackbarHostState) {
                 Field("Customer email", customerEmail)
                 Field("Payment method", payment)
                 Button(onClick = { scope.launch { checkoutPosCart(vm, customerId, customerName, customerEmail, payment, snackbar) } },
-                    enabled = vm.posCart.isNotEmpty()) { Text("Complete sale") }
+                    enabled = vm.posCart.isNotEmpty()) { Text("Checkout") }
                 Heading("Catalogue")
             }
         },
