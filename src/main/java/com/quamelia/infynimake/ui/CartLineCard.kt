@@ -26,7 +26,7 @@ fun CartLineCard(item: CartItem, onMinus: () -> Unit, onPlus: () -> Unit, onRemo
         Row(Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(item.product.name, fontWeight = FontWeight.SemiBold)
-                Text("$" + "%.2f".format(item.product.price * item.qty), style = MaterialTheme.typography.bodySmall)
+                Text(money(item.product.price * item.qty), style = MaterialTheme.typography.bodySmall)
             }
             TextButton(onClick = onMinus) { Text("−") }
             Text("${item.qty}")

@@ -39,6 +39,7 @@ import com.quamelia.infynimake.data.OrderDetail
 import com.quamelia.infynimake.data.OrderSummary
 import com.quamelia.infynimake.data.SessionMode
 import com.quamelia.infynimake.data.SessionState
+import com.quamelia.infynimake.data.ShopProduct
 import kotlinx.coroutines.launch
 
 internal fun money(x: Double?) = "$" + "%.2f".format(x ?: 0.0)
@@ -49,8 +50,9 @@ fun ShopScreen(vm: AppViewModel, snackbar: SnackbarHostState) {
     val mode = rememberCatalogViewMode()
     val scope = rememberCoroutineScope()
     LaunchedEffect(Unit) { vm.loadProducts() }
-    val onAdd = { p: com.quamelia.infynimake.data.ShopProduct ->
-        { vm.addToCart(p); scope.launch { ShowSnackbarOne(snackbar, "${p.name} added to cart")() }; Unit }
+    fun add(p: ShopProduct) {
+        vm.addToCart(p)
+        scope.launch { ShowSnackbarOne(snackbar, "${p.name} added to cart")() }
     }
     CatalogProductList(
         items = products,
@@ -62,8 +64,8 @@ fun ShopScreen(vm: AppViewModel, snackbar: SnackbarHostState) {
                 CatalogViewToggle(mode.value, { mode.value = it })
             }
         },
-        listContent = { p -> ShopProductListCard(p, onOpen = {}, onAdd = onAdd(p)) },
-        gridContent = { p -> ShopProductGridCard(p, onOpen = {}, onAdd = onAdd(p)) },
+        listContent = { p -> ShopProductListCard(p, onOpen = {}, onAdd = { add(p) }) },
+        gridContent = { p -> ShopProductGridCard(p, onOpen = {}, onAdd = { add(p) }) },
     )
 }
 

@@ -85,6 +85,9 @@ fun StaffBackOffice(vm: AppViewModel, session: SessionState, snackbar: SnackbarH
     }
 }
 
+/** A text field's state, holding [v] as text (empty for null). */
+internal fun textState(v: Any?) = mutableStateOf(v?.toString().orEmpty())
+
 /** A one-line text field bound to [state]. */
 @Composable
 internal fun Field(label: String, state: MutableState<String>, number: Boolean = false) = OutlinedTextField(
@@ -217,22 +220,21 @@ private fun ProductEditor(
     onClose: () -> Unit,
     onSaved: suspend (Int?) -> Unit,
 ) {
-    fun text(v: Any?) = mutableStateOf(v?.toString().orEmpty())
-    val name = remember { text(p?.name) }
-    val sku = remember { text(p?.sku) }
-    val basePrice = remember { text(p?.basePrice) }
-    val type = remember { text(p?.productType ?: "physical") }
-    val short = remember { text(p?.shortDescription) }
-    val description = remember { text(p?.description) }
+    val name = remember { textState(p?.name) }
+    val sku = remember { textState(p?.sku) }
+    val basePrice = remember { textState(p?.basePrice) }
+    val type = remember { textState(p?.productType ?: "physical") }
+    val short = remember { textState(p?.shortDescription) }
+    val description = remember { textState(p?.description) }
     val published = remember { mutableStateOf(p?.isPublished == 1) }
     val track = remember { mutableStateOf(p == null || p.trackInventory == 1) }
     val hst = remember { mutableStateOf(p == null || p.hstApplicable == 1) }
     val preorder = remember { mutableStateOf(p?.isPreorder == 1) }
     val wholesale = remember { mutableStateOf(p?.wholesaleAvailable == 1) }
-    val wholesalePrice = remember { text(p?.wholesalePrice) }
-    val salePrice = remember { text(p?.salePrice) }
-    val appPrice = remember { text(p?.appExclusivePrice) }
-    val stockAdjust = remember { text("") }
+    val wholesalePrice = remember { textState(p?.wholesalePrice) }
+    val salePrice = remember { textState(p?.salePrice) }
+    val appPrice = remember { textState(p?.appExclusivePrice) }
+    val stockAdjust = remember { textState("") }
     var images by remember { mutableStateOf(emptyList<ProductImage>()) }
     var uploading by remember { mutableStateOf(false) }
     LaunchedEffect(p?.id) { p?.let { vm.loadProductImages(it.id).onSuccess { list -> images = list } } }

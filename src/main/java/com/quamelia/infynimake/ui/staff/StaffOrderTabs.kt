@@ -188,14 +188,13 @@ internal fun SettingsTab(vm: AppViewModel, snackbar: SnackbarHostState) {
     val g = s.generalSettings
     val t = s.taxSettings
     val e = s.emailSettings
-    fun text(v: Any?) = mutableStateOf(v?.toString().orEmpty())
-    val labor = remember(s) { text(g?.shopLaborRate) }
+    val labor = remember(s) { textState(g?.shopLaborRate) }
     val discounts = remember(s) { mutableStateOf(g?.appDiscountsEnabled == true) }
-    val hst = remember(s) { text(t?.hstRate) }
-    val legal = remember(s) { text(t?.businessLegalName) }
-    val hstNumber = remember(s) { text(t?.businessHstNumber) }
+    val hst = remember(s) { textState(t?.hstRate) }
+    val legal = remember(s) { textState(t?.businessLegalName) }
+    val hstNumber = remember(s) { textState(t?.businessHstNumber) }
     val exempt = remember(s) { mutableStateOf(t?.businessTaxExemptEnabled == true) }
-    val mail = remember(s) { listOf(e?.adminNotifyEmail, e?.mailFrom, e?.mailFromName, e?.smtpHost, e?.smtpPort, e?.smtpEncryption, e?.smtpUser, "").map(::text) }
+    val mail = remember(s) { listOf(e?.adminNotifyEmail, e?.mailFrom, e?.mailFromName, e?.smtpHost, e?.smtpPort, e?.smtpEncryption, e?.smtpUser, "").map(::textState) }
     val newOrders = remember(s) { mutableStateOf(e?.notifyNewOrders == true) }
     val lowStock = remember(s) { mutableStateOf(e?.notifyLowStock == true) }
     val smtp = remember(s) { mutableStateOf(e?.smtpEnabled == true) }

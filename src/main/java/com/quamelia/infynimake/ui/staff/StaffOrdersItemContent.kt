@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 
 import com.quamelia.infynimake.data.OrderSummary
 import com.quamelia.infynimake.ui.AppViewModel
+import com.quamelia.infynimake.ui.money
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -68,6 +69,6 @@ internal fun OrderCardContent(order: OrderSummary) {
     Column(Modifier.padding(12.dp)) {
         Text(order.orderNumber ?: "#${order.id}", fontWeight = FontWeight.SemiBold)
         Text(order.customerName.orEmpty())
-        Text("${order.status.orEmpty()} · $" + "%.2f".format(order.total ?: 0.0))
+        Text("${order.status.orEmpty()} · ${money(order.total)}")
     }
 }

@@ -90,7 +90,7 @@ internal fun CrmTab(vm: AppViewModel, snackbar: SnackbarHostState) {
     val c = editing
     val f = remember(c) {
         listOf(c?.name, c?.email, c?.phone, c?.accountType ?: "retail", c?.companyName, c?.hstNumber, c?.notes)
-            .map { mutableStateOf(it.orEmpty()) }
+            .map(::textState)
     }
     val wholesale = remember(c) { mutableStateOf(c?.wholesaleApproved == true) }
     val newsletter = remember(c) { mutableStateOf(c?.newsletterOptIn == true) }
@@ -122,7 +122,7 @@ internal fun ComponentsTab(vm: AppViewModel, snackbar: SnackbarHostState) {
     var query by remember { mutableStateOf("") }
     var editing by remember { mutableStateOf<ComponentItem?>(null) }
     val c = editing
-    val f = remember(c) { listOf(c?.name, c?.sku, c?.unit ?: "each", c?.unitCost, c?.reorderPoint, "", "").map { mutableStateOf(it?.toString().orEmpty()) } }
+    val f = remember(c) { listOf(c?.name, c?.sku, c?.unit ?: "each", c?.unitCost, c?.reorderPoint, "", "").map(::textState) }
     var categoryId by remember(c) { mutableStateOf(c?.categoryId) }
     val active = remember(c) { mutableStateOf(c == null || c.isActive == 1) }
     LaunchedEffect(Unit) { vm.loadComponentCategories() }
