@@ -47,9 +47,11 @@ internal fun OrdersTab(vm: AppViewModel, snackbar: SnackbarHostState) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Heading("Orders")
         Chips(ORDER_STATUSES, status) { status = it }
+        // The dashboard's recent orders share this flow and may land after the filtered load.
+        val shown = orders.filter { status == "all" || it.status == status }
         LazyColumn {
-            items(orders.size, contentType = ItemContentTypeMapper(NullContentType, orders)) { index ->
-                with(StaffOrdersItemContent(orders, openId, scope, vm, snackbar)) { StaffOrderItem(index) }
+            items(shown.size, contentType = ItemContentTypeMapper(NullContentType, shown)) { index ->
+                with(StaffOrdersItemContent(shown, openId, scope, vm, snackbar)) { StaffOrderItem(index) }
             }
         }
     }
