@@ -78,8 +78,8 @@ fun InfyniMakeApp(vm: AppViewModel) {
                 staff -> StaffBackOffice(vm, current, snackbar)
                 destination == ShopDestination.Shop -> ShopScreen(vm, snackbar)
                 destination == ShopDestination.Cart -> CartScreen(vm, snackbar)
-                // Its messages go through this scope, which outlives a switch into the back office.
-                else -> AccountScreen(vm, current) { scope.launch { ShowSnackbarTwo(snackbar, it)() } }
+                // Login, registration, logout and their messages run in this scope, which outlives the switch they cause.
+                else -> AccountScreen(vm, current, scope) { scope.launch { ShowSnackbarTwo(snackbar, it)() } }
             }
         }
     }

@@ -40,6 +40,7 @@ import com.quamelia.infynimake.data.OrderSummary
 import com.quamelia.infynimake.data.SessionMode
 import com.quamelia.infynimake.data.SessionState
 import com.quamelia.infynimake.data.ShopProduct
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal fun money(x: Double?) = "$" + "%.2f".format(x ?: 0.0)
@@ -95,20 +96,19 @@ fun CartScreen(vm: AppViewModel, snackbar: SnackbarHostState) {
 }
 
 @Composable
-fun AccountScreen(vm: AppViewModel, session: SessionState, onMessage: (String) -> Unit) {
+fun AccountScreen(vm: AppViewModel, session: SessionState, appScope: CoroutineScope, onMessage: (String) -> Unit) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Account", style = MaterialTheme.typography.titleLarge)
         if (session.mode == SessionMode.NONE) {
-            SignInForm(vm, onMessage)
+            SignInForm(vm, appScope, onMessage)
         } else {
-            CustomerAccount(vm, session, onMessage)
+            CustomerAccount(vm, session, appScope, onMessage)
         }
     }
 }
 
 @Composable
-private fun SignInForm(vm: AppViewModel, onMessage: (String) -> Unit) {
-    val scope = rememberCoroutineScope()
+private fun SignInForm(vm: AppViewModel, scope: CoroutineScope, onMessage: (String) -> Unit) {
     val name = remember { mutableStateOf("") }
     val email = remember { mutableStateOf("") }
     val password = remember { mutableStateOf("") }
@@ -127,7 +127,7 @@ private fun SignInForm(vm: AppViewModel, onMessage: (String) -> Unit) {
 }
 
 @Composable
-private fun CustomerAccount(vm: AppViewModel, session: SessionState, onMessage: (String) -> Unit) {
+private fun CustomerAccount(vm: AppViewModel, session: SessionState, appScope: CoroutineScope, onMessage: (String) -> Unit) {
     val scope = rememberCoroutineScope()
     val sessionState = rememberUpdatedState(session)
     val newsletterPref = remember { mutableStateOf(false) }
@@ -142,7 +142,7 @@ private fun CustomerAccount(vm: AppViewModel, session: SessionState, onMessage: 
     }
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Button(onClick = { scope.launch { accountOrdersAction(vm, myOrders, onMessage) } }) { Text("My orders") }
-        OutlinedButton(onClick = { scope.launch { accountLogoutAction(vm, onMessage) } }) { Text("Logout") }
+        OutlinedButton(onClick = { appScope.launch { accountLogoutAction(vm, onMessage) } }) { Text("Logout") }
     }
     myOrders.value.forEach { o ->
         Card(Modifier.fillMaxWidth().clickable {
