@@ -29,9 +29,10 @@ suspend fun checkoutPosCart(
     // On failure the form fields stay as entered, so the same sale can be retried.
     r.exceptionOrNull()?.let { snackbar.showSnackbar(it.message ?: "Failed"); return }
     val detail = r.getOrThrow()
-    snackbar.showSnackbar("Receipt ${detail.receiptNumber}")
-    // paymentMethod is deliberately not reset, so it carries into the next sale.
+    // paymentMethod is deliberately not reset, so it carries into the next sale. The customer is
+    // cleared before the receipt shows, because showSnackbar suspends until it is dismissed.
     selectedCustomerId.value = null
     customerName.value = ""
     customerEmail.value = ""
+    snackbar.showSnackbar("Receipt ${detail.receiptNumber}")
 }
