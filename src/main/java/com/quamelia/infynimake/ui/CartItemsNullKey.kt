@@ -5,5 +5,5 @@ internal object CartItemsNullKey : (Any?) -> Nothing? {
     /**
      * Ignores its argument, so no element gets a key of its own.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

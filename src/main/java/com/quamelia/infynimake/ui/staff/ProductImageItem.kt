@@ -18,9 +18,9 @@ internal class ProductImageItem(
     private val snackbarHostState: SnackbarHostState,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int, ) {
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the item at this index is not a ProductImage.
-        val img = items[p2] as ProductImage
+        val img = items[index] as ProductImage
         // Each handler is rebuilt only when one of its remembered inputs changes, so
         // recompositions keep the same handler instances for an image.
         ProductImageThumb(

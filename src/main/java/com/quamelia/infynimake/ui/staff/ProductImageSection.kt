@@ -136,9 +136,9 @@ fun ProductImageSection(
             )
         } else if (images.isNotEmpty()) {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // The lambda parameter is an index, not a key. Each item is keyed by the image id,
-                // so ids must be unique within the list, because LazyRow rejects duplicate keys.
-                items(images.size, key = { key -> images[key].id }) { idx ->
+                // Each item is keyed by the image id, so ids must be unique within the list,
+                // because LazyRow rejects duplicate keys.
+                items(images.size, key = { index -> images[index].id }) { idx ->
                     ProductImageItem(images, canWrite, scope, onUploadingChange, vm, onImagesChange, snackbarHostState)(this, idx)
                 }
             }
