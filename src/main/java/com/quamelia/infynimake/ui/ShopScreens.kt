@@ -83,7 +83,7 @@ fun CartScreen(vm: AppViewModel, snackbar: SnackbarHostState) {
             return@Column
         }
         LazyColumn(Modifier.weight(1f, fill = false), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(cart.size, contentType = CartItemContentType(CartItemsNullKey, cart)) { CartItemContent(cart, vm)(this, it) }
+            items(cart.size, contentType = CartItemContentType(CartItemsNullContentType, cart)) { CartItemContent(cart, vm)(this, it) }
         }
         quote?.let { q ->
             Text("Subtotal ${money(q.subtotal)}")
