@@ -79,7 +79,7 @@ fun InfyniMakeApp(vm: AppViewModel) {
                 destination == ShopDestination.Shop -> ShopScreen(vm, snackbar)
                 destination == ShopDestination.Cart -> CartScreen(vm, snackbar)
                 // Login, registration, logout and their messages run in this scope, which outlives the switch they cause.
-                else -> AccountScreen(vm, current, scope) { scope.launch { ShowSnackbarTwo(snackbar, it)() } }
+                else -> AccountScreen(vm, current, scope) { scope.launch { ShowSnackbar(snackbar, it)() } }
             }
         }
     }

@@ -53,7 +53,7 @@ fun ShopScreen(vm: AppViewModel, snackbar: SnackbarHostState) {
     LaunchedEffect(Unit) { vm.loadProducts() }
     fun add(p: ShopProduct) {
         vm.addToCart(p)
-        scope.launch { ShowSnackbarOne(snackbar, "${p.name} added to cart")() }
+        scope.launch { ShowSnackbar(snackbar, "${p.name} added to cart")() }
     }
     CatalogProductList(
         items = products,
@@ -91,7 +91,7 @@ fun CartScreen(vm: AppViewModel, snackbar: SnackbarHostState) {
             if (q.isPreorder == true) Text("Deposit due now ${money(q.depositAmount)}")
             Text("Total ${money(q.total)}", fontWeight = FontWeight.Bold)
         }
-        Button(onClick = { scope.launch { cartCheckoutAction(vm) { scope.launch { ShowSnackbarOne(snackbar, it)() } } } }) { Text("Checkout") }
+        Button(onClick = { scope.launch { cartCheckoutAction(vm) { scope.launch { ShowSnackbar(snackbar, it)() } } } }) { Text("Checkout") }
     }
 }
 

@@ -2,7 +2,7 @@ package com.quamelia.infynimake.ui
 
 import androidx.compose.material3.SnackbarHostState
 
-internal class ShowSnackbarTwo(
+internal class ShowSnackbar(
     private val snackbar: SnackbarHostState,
     private val msg: String
 ) {
