@@ -152,7 +152,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { session.collect(SessionTokenCollector(this@AppViewModel)) }
         viewModelScope.launch {
             sessionManager.session.collect { sessionState ->
-                if (sessionState == null) return@collect
                 // Any state with a blank token stops here, guests included. Only an authenticated
                 // one is cleared, so an unauthenticated state is left untouched.
                 if (sessionState.token.isBlank()) {
